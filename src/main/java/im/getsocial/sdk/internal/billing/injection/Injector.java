@@ -54,7 +54,7 @@ public final class Injector {
     private static Object get(Class<?> type) {
         Object instance = INSTANCES.get(type);
         if (instance == null) {
-            instance = create(IMPLEMENTATIONS.containsKey(type) ? IMPLEMENTATIONS.get(type) : type);
+            instance = create(IMPLEMENTATIONS.getOrDefault(type, type));
             INSTANCES.put(type, instance);
         }
         return instance;

@@ -157,7 +157,8 @@ public class InAppBillingChecker implements PurchaseChecker {
                                 }
                             }
                             // Only after the conversion succeeds is the service marked bound and
-                            // the check continued.
+                            // the check continued. Otherwise the binding is released and the check
+                            // fails.
                             if (asInterface != null) {
                                 asInterface.setAccessible(true);
                                 billingService = asInterface.invoke(null, service);
@@ -167,19 +168,27 @@ public class InAppBillingChecker implements PurchaseChecker {
                         } catch (Throwable e) {
                             LOG.logError(e);
                         }
+                        if (!serviceBound) {
+                            context.unbindService(this);
+                            callback.onConnectFailed();
+                        }
                     }
 
                     public void onServiceDisconnected(ComponentName name) {
                         LOG.log("Billing service disconnected");
-                        // Clearing the flag makes the next checkPurchases bind again instead of
-                        // reusing the disconnected service.
+                        // Releasing the binding and clearing the flag makes the next checkPurchases
+                        // bind again instead of reusing the disconnected service.
+                        context.unbindService(this);
                         serviceBound = false;
                         callback.onConnectFailed();
                     }
                 };
                 Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                 intent.setPackage("com.android.vending");
-                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                    context.unbindService(connection);
+                    callback.onConnectFailed();
+                }
             }
 
         }
@@ -296,10 +305,13 @@ public class InAppBillingChecker implements PurchaseChecker {
                 }
             }
             // Every purchase takes its details from the cache, whether they were cached earlier or
-            // just fetched.
+            // just fetched. One with no details is left without price, title and currency.
             for (PurchaseData.Builder purchase : purchases) {
                 String id = purchase.getProductId();
                 JsonObject details = productDetailsCache.get(id);
+                if (details == null) {
+                    continue;
+                }
                 String priceCurrencyCode = (String) details.get("price_currency_code");
                 String title = (String) details.get("title");
                 Long priceAmountMicros = (Long) details.get("price_amount_micros");

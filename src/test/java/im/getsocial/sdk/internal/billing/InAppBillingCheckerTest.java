@@ -83,14 +83,18 @@ public class InAppBillingCheckerTest {
         service.addPurchase("inapp", "coins", 1500000000123L, null);
         service.addProductDetails("inapp", "coins", "Coins", "EUR", 990000L);
         service.addPurchase("subs", "vip", 1500000200000L, "GPA.3");
+        service.addPurchase("subs", "gold", 1500000300000L, "GPA.4");
+        service.addProductDetails("subs", "gold", "Gold", "GBP", 9990000L);
         InAppBillingChecker checker = new InAppBillingChecker();
 
         check(checker);
 
-        // A record without orderId still gets a purchase id; one without details is still reported.
-        assertEquals(2, reported.size());
+        // A record without orderId still gets a purchase id; one without details is still reported,
+        // and the purchases after it keep theirs.
+        assertEquals(3, reported.size());
         assertFalse(reported.get(0).getPurchaseId().isEmpty());
         assertPurchase(reported.get(1), "vip", PurchaseData.ProductType.SUBSCRIPTION, "GPA.3", 1500000200L, 0f, null, null);
+        assertPurchase(reported.get(2), "gold", PurchaseData.ProductType.SUBSCRIPTION, "GPA.4", 1500000300L, 9.99f, "Gold", "GBP");
 
         // The second check reuses the bound service and reports only purchases since the first.
         long later = System.currentTimeMillis() + 60000;

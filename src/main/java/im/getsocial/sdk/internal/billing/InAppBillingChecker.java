@@ -109,7 +109,7 @@ public class InAppBillingChecker implements PurchaseChecker {
         if (isBillingAvailable() && !checkInProgress) {
             checkInProgress = true;
             LOG.log("Checking purchase history");
-            final PurchaseCallback callback = new InAppBillingChecker.PurchaseCallback() {
+            final PurchaseCallback callback = new PurchaseCallback() {
                 @Override
                 public void onConnected() {
                     // Reloads the stored timestamp so that collectUnknownProductIds filters
@@ -265,7 +265,7 @@ public class InAppBillingChecker implements PurchaseChecker {
                     // Any type other than "inapp" (case-insensitive) is treated as a subscription.
                     purchaseData.withProductType(productType.equalsIgnoreCase("inapp") ? PurchaseData.ProductType.ITEM : PurchaseData.ProductType.SUBSCRIPTION);
                     purchases.add(purchaseData);
-                    if (!productDetailsCache.keySet().contains(productId)) {
+                    if (!productDetailsCache.containsKey(productId)) {
                         unknownProducts.add(productId);
                     }
                 }

@@ -281,15 +281,13 @@ public class InAppBillingChecker implements PurchaseChecker {
             // the cache alone supplies the details.
             if (getProductDetailsMethod == null) {
                 // The details method is the one taking (int, String, String, Bundle)
-                Method getProductDetails = null;
                 for (Method m : billingServiceClass.getMethods()) {
                     Class[] p = m.getParameterTypes();
                     if (p.length == 4 && p[0] == int.class && p[1] == String.class && p[2] == String.class && p[3] == Bundle.class) {
-                        getProductDetails = m;
+                        getProductDetailsMethod = m;
                         break;
                     }
                 }
-                getProductDetailsMethod = getProductDetails;
             }
             if (getProductDetailsMethod != null) {
                 getProductDetailsMethod.setAccessible(true);
